@@ -1,0 +1,10 @@
+/*
+ * Stand-in of the host platform: a list of objects, such as query rows or a bill's entry rows.
+ */
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    private static final long serialVersionUID = 1L;
+}
