@@ -58,7 +58,7 @@ public class BondHelper {
             if (rate == null) {
                 DynamicObject currency = TmcDataServiceHelper.loadSingle(fromCurrencyId, "bd_currency");
                 throw new KDBizException(String.format(
-                        ResManager.loadKDString("%1$s:没有维护[%2$s]转换[%3$s]的汇率.单号%4$s:","BondHelper_0", "tmc-bdim-common", new Object[0])
+                        ResManager.loadKDString("%1$s:没有维护[%2$s]转换[%3$s]的汇率.单号%4$s:","BondHelper_0", "tmc-bdim-common")
                         ,org.getString("name"),
                         currency.getString("name"),
                         transCurrency.getString("name"), number));
@@ -269,7 +269,7 @@ public class BondHelper {
         BondHelper.writebackBondBill(bondBill);
 
         // 回写关联的转售单的最新提供抵质押数据的日期
-        DynamicObject[] reSellBillsByBondBills = (DynamicObject[]) (DynamicObject[]) BondHelper.getReSellBillsByBondBills(Collections.singletonList(bondBill), "id,billstatus,lastpowerdate", true, null);
+        DynamicObject[] reSellBillsByBondBills = (DynamicObject[]) BondHelper.getReSellBillsByBondBills(Collections.singletonList(bondBill), "id,billstatus,lastpowerdate", true, null);
         // All resales of the issue bill are loaded in full, because they are saved afterwards.
         for (DynamicObject reselectSellBill : reSellBillsByBondBills) {
             // 对于已审核的转售单，更新提供抵质押数据日期；否则清空
