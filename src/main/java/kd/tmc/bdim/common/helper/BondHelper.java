@@ -103,12 +103,12 @@ public class BondHelper {
         // With isNeedSave false the lookup returns a row collection, so the cast above holds. Only
         // resales of this issue in SAVE or SUBMIT status count as in flight.
         if(EmptyUtil.isNoEmpty(resellIngBills)){
-            String resellIIngNos = resellIngBills.stream().filter(o -> onWayStatus.contains(o.getString("billstatus")))
+            String resellIngNos = resellIngBills.stream().filter(o -> onWayStatus.contains(o.getString("billstatus")))
                     .map(o -> o.getString("billno")).collect(Collectors.joining(","));
             // The joined bill numbers are empty when every resale is past submit, and the method
             // then goes on to check repayment bills.
-            if(EmptyUtil.isNoEmpty(resellIIngNos)){
-                return ResManager.loadKDString("同一债券代码项下的发行记录中存在关联的在途单据：转售发行（%1$s），请处理后再进行此操作。", "BondHelper_1", "tmc-bdim-common", resellIIngNos);
+            if(EmptyUtil.isNoEmpty(resellIngNos)){
+                return ResManager.loadKDString("同一债券代码项下的发行记录中存在关联的在途单据：转售发行（%1$s），请处理后再进行此操作。", "BondHelper_1", "tmc-bdim-common", resellIngNos);
             }
         }
 
@@ -202,9 +202,9 @@ public class BondHelper {
      */
     public static Object getBondBillsByResels(List<DynamicObject> reSellBills, String selectProps, boolean isNeedSave, QFilter defQfilter){
         // 获取转售单对应的发行单
-        Set<Long> InitBondBillIds = reSellBills.stream()
+        Set<Long> initBondBillIds = reSellBills.stream()
                 .map(reSellBill -> reSellBill.getDynamicObject("initbondnof7").getLong("id")).collect(Collectors.toSet());
-        QFilter initbondnof7Filter = new QFilter("id", QCP.in, InitBondBillIds);
+        QFilter initbondnof7Filter = new QFilter("id", QCP.in, initBondBillIds);
         // An optional extra filter is ANDed onto the id filter.
         if(EmptyUtil.isNoEmpty(defQfilter)){
             initbondnof7Filter = initbondnof7Filter.and(defQfilter);
@@ -219,10 +219,10 @@ public class BondHelper {
 
     public static Object getReSellBillsByBondBills(List<DynamicObject> bondBills, String selectProps, boolean isNeedSave, QFilter defQfilter){
         // 获取发行单关联的转售单
-        Set<Long> InitBondBillIds = bondBills.stream().map(o -> o.getLong("id")).collect(Collectors.toSet());
+        Set<Long> initBondBillIds = bondBills.stream().map(o -> o.getLong("id")).collect(Collectors.toSet());
         // Matches bills whose initbondnof7 points at one of the given issue bills, which gives
         // their resales.
-        QFilter initbondnof7Filter = new QFilter("initbondnof7", QCP.in, InitBondBillIds);
+        QFilter initbondnof7Filter = new QFilter("initbondnof7", QCP.in, initBondBillIds);
         if(EmptyUtil.isNoEmpty(defQfilter)){
             initbondnof7Filter = initbondnof7Filter.and(defQfilter);
         }
@@ -234,11 +234,11 @@ public class BondHelper {
 
     public static Object getAllBondBillsByResellBills(List<DynamicObject> reSellBills, String selectProps, boolean isNeedSave, QFilter defQfilter){
         // 获取转售单对应的发行单及其下所有转售单
-        Set<Long> InitBondBillIds = reSellBills.stream()
+        Set<Long> initBondBillIds = reSellBills.stream()
                 .map(reSellBill -> reSellBill.getDynamicObject("initbondnof7").getLong("id")).collect(Collectors.toSet());
         // The OR makes one query return both the issue bills themselves and every resale hanging
         // off them; defQfilter is then ANDed on.
-        QFilter allbondBillFilter = new QFilter("id", QCP.in, InitBondBillIds).or("initbondnof7", QCP.in, InitBondBillIds);
+        QFilter allbondBillFilter = new QFilter("id", QCP.in, initBondBillIds).or("initbondnof7", QCP.in, initBondBillIds);
         if(EmptyUtil.isNoEmpty(defQfilter)){
             allbondBillFilter = allbondBillFilter.and(defQfilter);
         }
@@ -271,12 +271,12 @@ public class BondHelper {
         // 回写关联的转售单的最新提供抵质押数据的日期
         DynamicObject[] reSellBillsByBondBills = (DynamicObject[]) BondHelper.getReSellBillsByBondBills(Collections.singletonList(bondBill), "id,billstatus,lastpowerdate", true, null);
         // All resales of the issue bill are loaded in full, because they are saved afterwards.
-        for (DynamicObject reselectSellBill : reSellBillsByBondBills) {
+        for (DynamicObject siblingReSellBill : reSellBillsByBondBills) {
             // 对于已审核的转售单，更新提供抵质押数据日期；否则清空
-            Date powerDate = BillStatusEnum.isAudit(reselectSellBill.getString("billstatus")) ? bondBill.getDate("lastpowerdate") : null;
+            Date powerDate = BillStatusEnum.isAudit(siblingReSellBill.getString("billstatus")) ? bondBill.getDate("lastpowerdate") : null;
             // Audited resales take the issue bill's lastpowerdate, which writebackBondBill has
             // just recomputed. All other resales have the date cleared.
-            reselectSellBill.set("lastpowerdate" , powerDate);
+            siblingReSellBill.set("lastpowerdate" , powerDate);
         }
         // All sibling resales are saved in one call.
         SaveServiceHelper.save(reSellBillsByBondBills);
@@ -368,22 +368,22 @@ public class BondHelper {
                             // Each plan's group is folded into five sums in a fixed order:
                             // buyback, resell, redeem, cancel, resellable. The array index is the
                             // only link between this lambda and the loop below.
-                            BigDecimal buyback1 = BigDecimal.ZERO;
-                            BigDecimal reSell1 = BigDecimal.ZERO;
-                            BigDecimal redeem1 = BigDecimal.ZERO;
-                            BigDecimal cancel1 = BigDecimal.ZERO;
-                            BigDecimal resellable1 = BigDecimal.ZERO;
+                            BigDecimal buyback = BigDecimal.ZERO;
+                            BigDecimal reSell = BigDecimal.ZERO;
+                            BigDecimal redeem = BigDecimal.ZERO;
+                            BigDecimal cancel = BigDecimal.ZERO;
+                            BigDecimal resellable = BigDecimal.ZERO;
                             for (DynamicObject bill : list) {
                                 BigDecimal convertRate = bill.getBigDecimal("convertrate");
                                 // Each amount is converted with the bill's own convertrate before
                                 // summing; for example, 100 at rate 7.1 adds 710.
-                                buyback1 = buyback1.add(bill.getBigDecimal("buybacktotalamt").multiply(convertRate));
-                                reSell1 = reSell1.add(bill.getBigDecimal("reselltotalamt").multiply(convertRate));
-                                redeem1 = redeem1.add(bill.getBigDecimal("redeemtotalamt").multiply(convertRate));
-                                cancel1 = cancel1.add(bill.getBigDecimal("canceltotalamt").multiply(convertRate));
-                                resellable1 = resellable1.add(bill.getBigDecimal("resellableamt").multiply(convertRate));
+                                buyback = buyback.add(bill.getBigDecimal("buybacktotalamt").multiply(convertRate));
+                                reSell = reSell.add(bill.getBigDecimal("reselltotalamt").multiply(convertRate));
+                                redeem = redeem.add(bill.getBigDecimal("redeemtotalamt").multiply(convertRate));
+                                cancel = cancel.add(bill.getBigDecimal("canceltotalamt").multiply(convertRate));
+                                resellable = resellable.add(bill.getBigDecimal("resellableamt").multiply(convertRate));
                             }
-                            return new BigDecimal[]{buyback1, reSell1, redeem1, cancel1, resellable1};
+                            return new BigDecimal[]{buyback, reSell, redeem, cancel, resellable};
                         })));
         // 遍历初始债券计划单，按计划单币种的金额精度四舍五入后回写数据
         for (DynamicObject contractBill : loanContractBills) {
