@@ -31,6 +31,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.tmc.bdim.common.constant.EntityConst;
 import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.helper.TmcBotpHelper;
 import kd.tmc.fbp.common.helper.TmcBusinessBaseHelper;
@@ -72,18 +73,18 @@ public class BondHelper {
      * in loancontractbill rather than its issue bill.
      */
     public static void reBuildUpBillBotpLink(DynamicObject reSellBill){
-        Map<String,HashSet<Long>> sourceBillMap = BFTrackerServiceHelper.findSourceBills("cfm_loanbill_bond", new Long[]{reSellBill.getLong("id")});
+        Map<String,HashSet<Long>> sourceBillMap = BFTrackerServiceHelper.findSourceBills(EntityConst.CFM_LOANBILL_BOND, new Long[]{reSellBill.getLong("id")});
         // A link from another cfm_loanbill_bond is taken to come from the issue bill in
         // initbondnof7, and that relation is removed.
-        if(EmptyUtil.isNoEmpty(sourceBillMap) && sourceBillMap.containsKey("cfm_loanbill_bond")){
-            TmcBotpHelper.deleteRation("cfm_loanbill_bond",reSellBill.getLong("initbondnof7_id"), reSellBill.getLong("id"));
+        if(EmptyUtil.isNoEmpty(sourceBillMap) && sourceBillMap.containsKey(EntityConst.CFM_LOANBILL_BOND)){
+            TmcBotpHelper.deleteRation(EntityConst.CFM_LOANBILL_BOND,reSellBill.getLong("initbondnof7_id"), reSellBill.getLong("id"));
         }
 
         // When no source bills exist at all, the plan link is always created. loancontractbill
         // must then be set on the bill.
-        if(EmptyUtil.isEmpty(sourceBillMap) || !sourceBillMap.containsKey("cfm_loancontract_bo")){
+        if(EmptyUtil.isEmpty(sourceBillMap) || !sourceBillMap.containsKey(EntityConst.CFM_LOANCONTRACT_BO)){
             DynamicObject loanContractBillF7 = reSellBill.getDynamicObject("loancontractbill");
-            TmcBotpHelper.saveRelation("cfm_loancontract_bo", loanContractBillF7.getLong("id"), "cfm_loanbill_bond", reSellBill.getLong("id"));
+            TmcBotpHelper.saveRelation(EntityConst.CFM_LOANCONTRACT_BO, loanContractBillF7.getLong("id"), EntityConst.CFM_LOANBILL_BOND, reSellBill.getLong("id"));
         }
     }
 
@@ -182,7 +183,7 @@ public class BondHelper {
         BigDecimal allBuyBackAmt = repayBills.stream().map(o -> o.getBigDecimal("loans.e_repayamount")).reduce(BigDecimal.ZERO, BigDecimal::add);
         // 计算已转售金额
         QFilter resellQfilter = new QFilter("initbondnof7.id", QCP.equals, initBondId).and(billStatusQfilter).and(notSelfQFilter);
-        DynamicObjectCollection resellBills = QueryServiceHelper.query("cfm_loanbill_bond", "id,drawamount,closeamt", resellQfilter.toArray());
+        DynamicObjectCollection resellBills = QueryServiceHelper.query(EntityConst.CFM_LOANBILL_BOND, "id,drawamount,closeamt", resellQfilter.toArray());
         // Each other resale consumes its drawn amount plus its cancelled amount.
         BigDecimal allResellAmt = resellBills.stream().map(o -> o.getBigDecimal("drawamount").add(o.getBigDecimal("closeamt"))).reduce(BigDecimal.ZERO, BigDecimal::add);
         // For example, 1000 bought back, less other resales of 300 drawn and 50 closed, leaves 650
@@ -212,9 +213,9 @@ public class BondHelper {
         // Load returns full bills that can be changed and saved. Query returns read-only rows with
         // only the selected properties.
         if(isNeedSave){
-            return TmcDataServiceHelper.load("cfm_loanbill_bond",selectProps,initbondnof7Filter.toArray());
+            return TmcDataServiceHelper.load(EntityConst.CFM_LOANBILL_BOND,selectProps,initbondnof7Filter.toArray());
         }
-        return QueryServiceHelper.query("cfm_loanbill_bond",selectProps,initbondnof7Filter.toArray());
+        return QueryServiceHelper.query(EntityConst.CFM_LOANBILL_BOND,selectProps,initbondnof7Filter.toArray());
     }
 
     public static Object getReSellBillsByBondBills(List<DynamicObject> bondBills, String selectProps, boolean isNeedSave, QFilter defQfilter){
@@ -227,9 +228,9 @@ public class BondHelper {
             initbondnof7Filter = initbondnof7Filter.and(defQfilter);
         }
         if(isNeedSave){
-            return TmcDataServiceHelper.load("cfm_loanbill_bond",selectProps,initbondnof7Filter.toArray());
+            return TmcDataServiceHelper.load(EntityConst.CFM_LOANBILL_BOND,selectProps,initbondnof7Filter.toArray());
         }
-        return QueryServiceHelper.query("cfm_loanbill_bond",selectProps,initbondnof7Filter.toArray());
+        return QueryServiceHelper.query(EntityConst.CFM_LOANBILL_BOND,selectProps,initbondnof7Filter.toArray());
     }
 
     public static Object getAllBondBillsByResellBills(List<DynamicObject> reSellBills, String selectProps, boolean isNeedSave, QFilter defQfilter){
@@ -243,9 +244,9 @@ public class BondHelper {
             allbondBillFilter = allbondBillFilter.and(defQfilter);
         }
         if(isNeedSave){
-            return TmcDataServiceHelper.load("cfm_loanbill_bond",selectProps,allbondBillFilter.toArray());
+            return TmcDataServiceHelper.load(EntityConst.CFM_LOANBILL_BOND,selectProps,allbondBillFilter.toArray());
         }
-        return QueryServiceHelper.query("cfm_loanbill_bond",selectProps,allbondBillFilter.toArray());
+        return QueryServiceHelper.query(EntityConst.CFM_LOANBILL_BOND,selectProps,allbondBillFilter.toArray());
     }
 
     public static boolean isResellBond(DynamicObject bondBill){
@@ -325,7 +326,7 @@ public class BondHelper {
         // Only audited bills flagged resellbond under this issue count as resales.
         QFilter resellFilter = new QFilter("initbondnof7", QCP.equals, bondId).and("resellbond", QCP.equals, true)
                 .and("billstatus", QCP.equals, BillStatusEnum.AUDIT.getValue());
-        DynamicObjectCollection resellBills = QueryServiceHelper.query("cfm_loanbill_bond", "id,resellbond,drawamount,closeamt,bizdate", resellFilter.toArray());
+        DynamicObjectCollection resellBills = QueryServiceHelper.query(EntityConst.CFM_LOANBILL_BOND, "id,resellbond,drawamount,closeamt,bizdate", resellFilter.toArray());
         for (DynamicObject bill : resellBills) {
             totalReSellAmount = totalReSellAmount.add(bill.getBigDecimal("drawamount"));
             resellCloseAmt = resellCloseAmt.add(bill.getBigDecimal("closeamt"));
@@ -354,11 +355,11 @@ public class BondHelper {
      */
     public static void writebackInitBondPlanBill(List<Long> loanContractBillIds) {
         // 计算债券计划下所有发行单折算后的金额字段总额
-        DynamicObject[] loanContractBills = TmcDataServiceHelper.load("cfm_loancontract_bo",
+        DynamicObject[] loanContractBills = TmcDataServiceHelper.load(EntityConst.CFM_LOANCONTRACT_BO,
                 "id,currency,resellableamt,buybacktotalamt,canceltotalamt,reselltotalamt,redeemtotalamt", new QFilter("id", QCP.in, loanContractBillIds).toArray());
         // Reads the amount totals already written on every issue or resale bill under the given
         // plans.
-        DynamicObjectCollection bondBills = QueryServiceHelper.query("cfm_loanbill_bond",
+        DynamicObjectCollection bondBills = QueryServiceHelper.query(EntityConst.CFM_LOANBILL_BOND,
                 "id,loancontractbill,convertrate,resellableamt,buybacktotalamt,canceltotalamt,reselltotalamt,redeemtotalamt",
                 new QFilter("loancontractbill", QCP.in, loanContractBillIds).toArray());
         // 按债券计划分组，转换为母币，按照债券计划单ID分组
